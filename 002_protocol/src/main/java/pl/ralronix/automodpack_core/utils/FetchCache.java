@@ -29,15 +29,11 @@ public final class FetchCache {
 		return SHARED;
 	}
 
-	/**
-	 * Completes with the first non-null parse of a 200 reply, trying the sources in order, or with
-	 * null when none gives one. Completes exceptionally once the deadline has passed.
-	 */
+	/** The first non-null parse of a 200 reply from the sources in order, else null; exceptional past the deadline. */
 	public <T> CompletableFuture<T> get(final List<String> sources, final Function<byte[], T> parse, final Duration deadline) {
 		return fetch(sources, 0, parse).orTimeout(deadline.toMillis(), TimeUnit.MILLISECONDS);
 	}
 
-	/** The body last stored under {@code url}, or null. */
 	public byte[] stored(final String url) {
 		return bodies.get(url);
 	}
@@ -46,15 +42,12 @@ public final class FetchCache {
 		if (index == sources.size()) {
 			return CompletableFuture.completedFuture(null);
 		}
-		// Sent asynchronously, so that a slow source holds no thread of the caller's or the pool's.
+		// Async, so that a slow source holds no thread; a bad URI fails this source alone.
 		return CompletableFuture.supplyAsync(() -> HttpRequest.newBuilder(URI.create(sources.get(index))).build())
 				.thenCompose(request -> client.sendAsync(request, HttpResponse.BodyHandlers.ofByteArray()))
 				.handle((reply, failed) -> {
-					if (failed != null || reply.statusCode() != 200) {
-						return null;
-					}
 					try {
-						final T parsed = parse.apply(reply.body());
+						final T parsed = failed == null && reply.statusCode() == 200 ? parse.apply(reply.body()) : null;
 						if (parsed != null) {
 							bodies.put(sources.get(0), reply.body());
 						}

@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.google.gson.JsonParser;
 
 import java.nio.charset.StandardCharsets;
-import java.security.KeyPair;
 import java.security.MessageDigest;
 import java.security.cert.X509Certificate;
 import java.util.Base64;
@@ -18,55 +17,47 @@ import org.junit.jupiter.api.Test;
 
 class OneCrlTest {
 
-	private static X509Certificate bySerial;
-	private static X509Certificate byKey;
-	private static X509Certificate unlisted;
-	private static String issuer;
-	private static String serial;
-	private static String keyHash;
+	private static final X509Certificate[] CERTIFICATES = new X509Certificate[3];
+	private static String bySerial;
+	private static String byKey;
 
 	@BeforeAll
 	static void certificates() throws Exception {
-		final KeyPair ca = TestPki.keys();
-		bySerial = TestPki.certificate("CN=a", TestPki.keys().getPublic(), ca.getPrivate(), 300, null);
-		byKey = TestPki.certificate("CN=b", TestPki.keys().getPublic(), ca.getPrivate(), 301, null);
-		unlisted = TestPki.certificate("CN=c", TestPki.keys().getPublic(), ca.getPrivate(), 302, null);
-		issuer = Base64.getEncoder().encodeToString(bySerial.getIssuerX500Principal().getEncoded());
-		serial = Base64.getEncoder().encodeToString(bySerial.getSerialNumber().toByteArray());
-		keyHash = Base64.getEncoder().encodeToString(
-				MessageDigest.getInstance("SHA-256").digest(byKey.getPublicKey().getEncoded()));
+		final var ca = LeafRevocationTest.keys();
+		for (int serial = 0; serial < CERTIFICATES.length; serial++) {
+			CERTIFICATES[serial] = LeafRevocationTest.certificate("CN=leaf", LeafRevocationTest.keys(), ca, serial + 1, null);
+		}
+		final var encoder = Base64.getEncoder();
+		bySerial = "'" + encoder.encodeToString(CERTIFICATES[0].getIssuerX500Principal().getEncoded()) + "', '"
+				+ encoder.encodeToString(CERTIFICATES[0].getSerialNumber().toByteArray()) + "'";
+		byKey = "'" + encoder.encodeToString(MessageDigest.getInstance("SHA-256").digest(CERTIFICATES[1].getPublicKey().getEncoded())) + "'";
 	}
 
 	private static OneCrl.Blocklist mozilla(final String records) {
-		return OneCrl.parseMozilla(("{\"data\": [" + records + "]}").getBytes(StandardCharsets.UTF_8));
+		return OneCrl.parseMozilla(("{'data': [" + records + "]}").getBytes(StandardCharsets.UTF_8));
 	}
 
 	@Test
-	void theCompactFormBlocksByIssuerAndSerialOrByKey() throws Exception {
-		final var list = OneCrl.parseCompact(JsonParser.parseString(
-				"{\"is\": [[\"" + issuer + "\", \"" + serial + "\"]], \"spki\": [\"" + keyHash + "\"]}").getAsJsonObject());
-		assertTrue(list.blocks(bySerial));
-		assertTrue(list.blocks(byKey));
-		assertFalse(list.blocks(unlisted));
+	void theCompactFormAndTheBundledSnapshotBlockByIssuerAndSerialOrByKey() throws Exception {
+		final var list = OneCrl.parseCompact(JsonParser.parseString("{'is': [[" + bySerial + "]], 'spki': [" + byKey + "]}").getAsJsonObject());
+		assertTrue(list.blocks(CERTIFICATES[0]));
+		assertTrue(list.blocks(CERTIFICATES[1]));
+		assertFalse(list.blocks(CERTIFICATES[2]));
+		assertFalse(OneCrl.blocks(CERTIFICATES[2]));
 	}
 
 	@Test
 	void mozillaRecordsMergeOnlyWhenEnabledAndUsable() throws Exception {
-		final var fetched = mozilla("{\"enabled\": false, \"issuerName\": \"" + issuer + "\", \"serialNumber\": \"" + serial + "\"},"
-				+ "{\"pubKeyHash\": \"" + keyHash + "\"}");
-		assertTrue(fetched.blocks(byKey));
-		assertFalse(fetched.blocks(bySerial));
+		final var serial = bySerial.replaceFirst("', '", "', 'serialNumber': '");
+		final var fetched = mozilla("{'enabled': false, 'issuerName': " + serial + "}, {'pubKeyHash': " + byKey + "}");
+		assertTrue(fetched.blocks(CERTIFICATES[1]));
+		assertFalse(fetched.blocks(CERTIFICATES[0]));
 		assertNull(OneCrl.parseMozilla("{}".getBytes(StandardCharsets.UTF_8)));
-		assertNull(mozilla(String.join(",", Collections.nCopies(10000, "{\"pubKeyHash\": \"" + keyHash + "\"}"))));
-		assertNull(mozilla("{\"enabled\": false, \"pubKeyHash\": \"" + keyHash + "\"}, {\"other\": 1}"));
+		assertNull(mozilla(String.join(",", Collections.nCopies(10000, "{'pubKeyHash': " + byKey + "}"))));
+		assertNull(mozilla("{'enabled': false, 'pubKeyHash': " + byKey + "}, {'other': 1}"));
 
-		final var merged = mozilla("{\"issuerName\": \"" + issuer + "\", \"serialNumber\": \"" + serial + "\"}").union(fetched);
-		assertTrue(merged.blocks(bySerial));
-		assertTrue(merged.blocks(byKey));
-	}
-
-	@Test
-	void theBundledSnapshotLoads() {
-		assertFalse(OneCrl.blocks(unlisted));
+		final var merged = mozilla("{'issuerName': " + serial + "}").union(fetched);
+		assertTrue(merged.blocks(CERTIFICATES[0]));
+		assertTrue(merged.blocks(CERTIFICATES[1]));
 	}
 }
