@@ -1,0 +1,7 @@
+// Stand-in for Minecraft.
+package net.minecraft.core;
+
+public record BlockPos(int x, int y, int z) {
+
+	public static final BlockPos ZERO = new BlockPos(0, 0, 0);
+}
