@@ -1,4 +1,4 @@
 // Stand-in for Minecraft.
 package net.minecraft.core;
 
-public enum Direction { DOWN, UP, NORTH, SOUTH, WEST, EAST }
+public enum Direction { NORTH, SOUTH, WEST, EAST }
